@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
         pagerAdapter = new TabAdapter(getSupportFragmentManager(), tabTitles(), getTabIcons());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabPosition = tab.getPosition();
@@ -295,21 +295,21 @@ public class MainActivity extends BaseActivity {
 
     private void showPermissionDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .a(R.string.permission_needed)
-                .b(String.format(getString(R.string.permission_message), getResources().getString(R.string.app_name)))
-                .b(R.string.disable, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.permission_needed)
+                .setMessage(String.format(getString(R.string.permission_message), getResources().getString(R.string.app_name)))
+                .setNegativeButton(R.string.disable, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a(R.string.enable, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.enable, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         intent.putExtra("package", getPackageName());
                         startActivity(intent);
                     }
-                }).b();
+                }).create();
         // Showing a dialog on an activity that is already finishing can fail with a window token
         // error, so it is skipped then.
         if (!isFinishing())
@@ -429,9 +429,9 @@ public class MainActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 };
-                new AlertDialog.Builder(this).a("Clear", onConfirmClickListener)
-                        .b("Cancel", onCancelClickListener)
-                        .a("Clear all records").b("All data removed cannot be recovery. \nStill clear ?").b().show();
+                new AlertDialog.Builder(this).setPositiveButton("Clear", onConfirmClickListener)
+                        .setNegativeButton("Cancel", onCancelClickListener)
+                        .setTitle("Clear all records").setMessage("All data removed cannot be recovery. \nStill clear ?").create().show();
                 break;
         }
         return super.onOptionsItemSelected(item);

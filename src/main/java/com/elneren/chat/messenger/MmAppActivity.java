@@ -57,7 +57,7 @@ public class MmAppActivity extends BaseActivity {
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
         webView = (WebView) findViewById(R.id.app_webview);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebSettings webSettings = webView.getSettings();
         if (webSettings != null) {
             webSettings.setJavaScriptEnabled(true);
