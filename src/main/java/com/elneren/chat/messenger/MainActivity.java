@@ -77,8 +77,9 @@ public class MainActivity extends BaseActivity {
     public static final int[] selectedTabIcons = {R.mipmap.ic_statistical_enable, R.mipmap.ic_freeapp_enable, R.mipmap.ic_setting_enable,};
     public static final int[] tabIcons = {R.mipmap.ic_statistical, R.mipmap.ic_freeapp, R.mipmap.ic_setting,};
     /**
-     * This caches one fragment per pager position. refreshWatchFragment calls getItem(0) and
-     * relies on this map to get the existing StatisticsFragment back instead of a fresh one.
+     * This caches one fragment per pager position, including those the FragmentManager restores.
+     * refreshWatchFragment calls getItem(0) and relies on this map to get the existing
+     * StatisticsFragment back instead of a fresh one.
      */
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
     private LuckWindDialog luckWindDialog;
@@ -264,6 +265,13 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return titles.size();
         }
@@ -446,7 +454,8 @@ public class MainActivity extends BaseActivity {
         final Set<String> defaultPkg = new HashSet<>();
         final List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         final List<ApplicationInfo> appList = new ArrayList<>();
-        // This holds positions in the current filtered appList, not package names.
+        // This holds positions in installedApplications, which stays the same while the dialog is
+        // open, so a check outlives a new search.
         final List<Integer> selectedIndices = new ArrayList<>();
 
         final Dialog dialog = new Dialog(this);
@@ -464,13 +473,13 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(v.getContext());
-                Set<String> watchingPkg = preferences.getStringSet("key_watching_pkg", defaultPkg);
+                Set<String> watchingPkg = new HashSet<>(preferences.getStringSet("key_watching_pkg", defaultPkg));
                 WatchedAppDao dao = new WatchedAppDao(v.getContext());
                 for (Integer index : selectedIndices) {
-                    // This skips any index past the current list end, for example index 5 when
-                    // only 3 apps match. Within that range the modulo leaves the index unchanged.
-                    if (!appList.isEmpty() && appList.size() > index) {
-                        ApplicationInfo info = appList.get(index % appList.size());
+                    // This skips any index past the list end. Within that range the modulo leaves
+                    // the index unchanged.
+                    if (!installedApplications.isEmpty() && installedApplications.size() > index) {
+                        ApplicationInfo info = installedApplications.get(index % installedApplications.size());
                         watchingPkg.add(info.packageName);
                         //虽然没有记录 但是有可能已经被手工添加到监控集合里面了
                         if (dao.findByPackageName(info.packageName) == null) {
@@ -482,6 +491,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 }
+                preferences.edit().putStringSet("key_watching_pkg", watchingPkg).apply();
                 dialog.dismiss();
                 refreshWatchFragment();
             }
@@ -518,22 +528,23 @@ public class MainActivity extends BaseActivity {
                 ImageView logoView = (ImageView) convertView.findViewById(R.id.logo);
                 TextView appNameView = (TextView) convertView.findViewById(R.id.app_name);
                 final ImageView checkView = (ImageView) convertView.findViewById(R.id.check);
+                final int index = installedApplications.indexOf(appList.get(position));
                 logoView.setImageDrawable(packageManager.getApplicationIcon(appList.get(position)));
                 appNameView.setText(packageManager.getApplicationLabel(appList.get(position)));
                 // A recycled convertView may still show another item's check mark, so the mark is
                 // rebuilt from selectedIndices every time.
-                checkView.setVisibility(selectedIndices.indexOf(position) != -1 ? View.VISIBLE : View.GONE);
+                checkView.setVisibility(selectedIndices.indexOf(index) != -1 ? View.VISIBLE : View.GONE);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         checkView.setVisibility(checkView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                         if (checkView.getVisibility() == View.VISIBLE) {
-                            selectedIndices.add(position);
+                            selectedIndices.add(index);
                         } else {
                             // indexOf gives the slot in the list, and the int overload of remove
-                            // removes by slot. Passing position directly would remove by index
+                            // removes by slot. Passing index directly would remove by slot
                             // rather than by value.
-                            selectedIndices.remove(selectedIndices.indexOf(position));
+                            selectedIndices.remove(selectedIndices.indexOf(index));
                         }
                     }
                 });

@@ -21,14 +21,17 @@ import com.elneren.chat.messenger.fragment.StatisticsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -134,8 +137,12 @@ public class WatchedAppsTest {
         beta.performClick();
         beta.performClick();
         cell(dialog, "Gamma Chat").performClick();
+        ((EditText) dialog.findViewById(R.id.app_name)).setText("Notes");
+        ShadowLooper.idleMainLooper(382, TimeUnit.MILLISECONDS);
         dialog.findViewById(R.id.add_action).performClick();
         assertEquals(2, dao.findAll().size());
+        assertEquals(new HashSet<>(Arrays.asList("com.example.alpha", "com.example.gamma")),
+                PreferenceManager.getDefaultSharedPreferences(app).getStringSet("key_watching_pkg", null));
         assertEquals(0, dao.findByPackageName("com.example.gamma").getCount());
         assertEquals(2, list(main).getCount());
         assertEquals("Gamma Chat", row(main, 1, R.id.app_name));
@@ -152,7 +159,9 @@ public class WatchedAppsTest {
         watch("com.example.beta", 2);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         preferences.edit().putStringSet("key_watching_pkg", Collections.singleton("com.example.alpha")).commit();
-        MainActivity main = MainActivityTest.start();
+        // After a rotation the visible list is the one the FragmentManager restored.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
             assertEquals(2, dao.findAll().size());
             main.onOptionsItemSelected(main.deleteItem);
