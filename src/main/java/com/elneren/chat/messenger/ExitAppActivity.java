@@ -39,10 +39,10 @@ public class ExitAppActivity extends BaseActivity {
             }
         });
         LocationInfoBean bean = new LocationInfoBean(this);
-        HashMap HashMap = new HashMap();
-        HashMap.put("country", bean.getCountry());
-        HashMap.put("today_click_count", String.valueOf(count));
-        MobclickAgent.onEvent(this, "enter_ExitAppActivity_count", HashMap);
+        HashMap<String, String> eventValues = new HashMap<>();
+        eventValues.put("country", bean.getCountry());
+        eventValues.put("today_click_count", String.valueOf(count));
+        MobclickAgent.onEvent(this, "enter_ExitAppActivity_count", eventValues);
     }
 
     @Override

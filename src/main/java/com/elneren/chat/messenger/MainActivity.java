@@ -402,9 +402,9 @@ public class MainActivity extends BaseActivity {
                     }, 2000);
                 }
                 LocationInfoBean bean = new LocationInfoBean(MainActivity.this);
-                HashMap HashMap = new HashMap();
-                HashMap.put("country", bean.getCountry());
-                MobclickAgent.onEvent(MainActivity.this, "luckwind_click_count", HashMap);
+                HashMap<String, String> eventValues = new HashMap<>();
+                eventValues.put("country", bean.getCountry());
+                MobclickAgent.onEvent(MainActivity.this, "luckwind_click_count", eventValues);
             }
         });
         luckwindItem.setActionView(luckwindView);
