@@ -25,9 +25,9 @@ public class ExitAppActivity extends BaseActivity {
         // instance.
         AdCacheService.preload(61);
         AdCacheService.preload(63);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        adBannerContainer = (FrameLayout) findViewById(R.id.adbanner_container);
-        TextView countView = (TextView) findViewById(R.id.tv_launccount);
+        adContainer = findViewById(R.id.ad_container);
+        adBannerContainer = findViewById(R.id.adbanner_container);
+        TextView countView = findViewById(R.id.tv_launccount);
         // Defaults to 0 when the key was never written. The same value is shown on screen and sent
         // as today_click_count in the event below.
         final int count = PreferenceManager.getDefaultSharedPreferences(this).getInt("TODAY_LAUNCHER_COUNT", 0);

@@ -137,8 +137,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.table_layout);
+        viewPager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.table_layout);
         //set adapter
         pagerAdapter = new TabAdapter(getSupportFragmentManager(), tabTitles(), getTabIcons());
         viewPager.setAdapter(pagerAdapter);
@@ -153,9 +153,9 @@ public class MainActivity extends BaseActivity {
                     // The tag is the tab index set in the loop below. The modulo keeps the lookup
                     // within the icon arrays, for example 2 % 3 = 2.
                     int position = (int) tabView.getTag();
-                    TextView textView = (TextView) tabView.findViewById(R.id.txt_title);
+                    TextView textView = tabView.findViewById(R.id.txt_title);
                     textView.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    ImageView imageView = (ImageView) tabView.findViewById(R.id.img_title);
+                    ImageView imageView = tabView.findViewById(R.id.img_title);
                     imageView.setImageResource(selectedTabIcons[position % tabLayout.getTabCount()]);
                 }
             }
@@ -164,9 +164,9 @@ public class MainActivity extends BaseActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 int position = (int) tabView.getTag();
-                TextView textView = (TextView) tabView.findViewById(R.id.txt_title);
+                TextView textView = tabView.findViewById(R.id.txt_title);
                 textView.setTextColor(Color.parseColor("#88ffffff"));
-                ImageView imageView = (ImageView) tabView.findViewById(R.id.img_title);
+                ImageView imageView = tabView.findViewById(R.id.img_title);
                 imageView.setImageResource(tabIcons[position % tabLayout.getTabCount()]);
             }
 
@@ -191,9 +191,9 @@ public class MainActivity extends BaseActivity {
                     position = i;
                     tabView.setTag(position);
                     if (i == 0) {
-                        TextView textView = (TextView) tabView.findViewById(R.id.txt_title);
+                        TextView textView = tabView.findViewById(R.id.txt_title);
                         textView.setTextColor(getResources().getColor(R.color.colorPrimary));
-                        ImageView imageView = (ImageView) tabView.findViewById(R.id.img_title);
+                        ImageView imageView = tabView.findViewById(R.id.img_title);
                         imageView.setImageResource(selectedTabIcons[position % tabLayout.getTabCount()]);
                     }
                 }
@@ -282,9 +282,9 @@ public class MainActivity extends BaseActivity {
          */
         public View getTabView(int position) {
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.tab_item, null);
-            TextView textView = (TextView) view.findViewById(R.id.txt_title);
+            TextView textView = view.findViewById(R.id.txt_title);
             textView.setText(titles.get(position));
-            ImageView imageView = (ImageView) view.findViewById(R.id.img_title);
+            ImageView imageView = view.findViewById(R.id.img_title);
             imageView.setImageResource(icons[position]);
             return view;
         }
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity {
         addItem = menu.findItem(R.id.menu_add);
         luckwindItem = menu.findItem(R.id.menu_luckwind);
         View luckwindView = getLayoutInflater().inflate(R.layout.menu_luckwind, null);
-        windImage = (ImageView) luckwindView.findViewById(R.id.wind);
+        windImage = luckwindView.findViewById(R.id.wind);
         // This spins about the view's own center, one full turn per 2500 ms at constant speed, and
         // repeats indefinitely.
         windAnimation = new RotateAnimation(0f, 360f,
@@ -461,8 +461,8 @@ public class MainActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.pop_add_watched_app, null, false);
         dialog.setContentView(dialogView);
-        final EditText nameEditText = (EditText) dialogView.findViewById(R.id.app_name);
-        final GridView appGrid = (GridView) dialogView.findViewById(R.id.app_grid);
+        final EditText nameEditText = dialogView.findViewById(R.id.app_name);
+        final GridView appGrid = dialogView.findViewById(R.id.app_grid);
         dialogView.findViewById(R.id.cancel_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -525,9 +525,9 @@ public class MainActivity extends BaseActivity {
                     convertView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_add_watched_app, parent, false);
                 }
-                ImageView logoView = (ImageView) convertView.findViewById(R.id.logo);
-                TextView appNameView = (TextView) convertView.findViewById(R.id.app_name);
-                final ImageView checkView = (ImageView) convertView.findViewById(R.id.check);
+                ImageView logoView = convertView.findViewById(R.id.logo);
+                TextView appNameView = convertView.findViewById(R.id.app_name);
+                final ImageView checkView = convertView.findViewById(R.id.check);
                 final int index = installedApplications.indexOf(appList.get(position));
                 logoView.setImageDrawable(packageManager.getApplicationIcon(appList.get(position)));
                 appNameView.setText(packageManager.getApplicationLabel(appList.get(position)));

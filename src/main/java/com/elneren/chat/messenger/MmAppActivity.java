@@ -54,9 +54,9 @@ public class MmAppActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_appwebview);
         AdCacheService.preload(30);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
-        webView = (WebView) findViewById(R.id.app_webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        adContainer = findViewById(R.id.ad_container);
+        webView = findViewById(R.id.app_webview);
+        progressBar = findViewById(R.id.progressBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebSettings webSettings = webView.getSettings();
         if (webSettings != null) {

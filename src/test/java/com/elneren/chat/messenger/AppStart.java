@@ -28,7 +28,7 @@ public class AppStart {
         shadowOf(main.getMainLooper()).idle();
         System.out.println("Launcher: " + launcherClass.getSimpleName() + " -> " + next.getComponent().getShortClassName());
         System.out.println("Title: " + main.getTitle());
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.table_layout);
+        TabLayout tabs = main.findViewById(R.id.table_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             TextView title = (TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.txt_title);
             System.out.println("Tab " + i + ": " + title.getText() + (tabs.getSelectedTabPosition() == i ? " (selected)" : ""));

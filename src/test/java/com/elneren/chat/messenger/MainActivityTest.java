@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private static void assertTab(MainActivity main, int position, boolean selected) {
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.table_layout);
+        TabLayout tabs = main.findViewById(R.id.table_layout);
         TextView title = (TextView) tabs.getTabAt(position).getCustomView().findViewById(R.id.txt_title);
         ImageView icon = (ImageView) tabs.getTabAt(position).getCustomView().findViewById(R.id.img_title);
         assertEquals(selected ? main.getResources().getColor(R.color.colorPrimary) : Color.parseColor("#88ffffff"), title.getCurrentTextColor());
@@ -70,7 +70,7 @@ public class MainActivityTest {
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.table_layout);
+        TabLayout tabs = main.findViewById(R.id.table_layout);
         String[] titles = {"Statistical", "Free App", "Setting"};
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) {
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.notifi_start_messenger_content), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         selectTab(main, 2);
-        CompoundButton notificationSwitch = (CompoundButton) main.findViewById(R.id.notification_switch);
+        CompoundButton notificationSwitch = main.findViewById(R.id.notification_switch);
         assertTrue(notificationSwitch.isChecked());
         notificationSwitch.performClick();
         assertNull(shadowOf(manager).getNotification(1002));

@@ -27,7 +27,7 @@ public class MmAppActivityTest {
         MmAppActivity.launch(app, "https://example.org/", "Example", R.mipmap.ic_freeapp);
         Intent intent = shadowOf(app).getNextStartedActivity();
         MmAppActivity activity = Robolectric.buildActivity(MmAppActivity.class, intent).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.app_webview);
+        WebView webView = activity.findViewById(R.id.app_webview);
         ShadowWebView shadowWebView = shadowOf(webView);
         assertEquals("https://example.org/", shadowWebView.getLastLoadedUrl());
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);

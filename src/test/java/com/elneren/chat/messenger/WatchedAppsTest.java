@@ -108,7 +108,7 @@ public class WatchedAppsTest {
     }
 
     private static View cell(Dialog dialog, String label) {
-        GridView grid = (GridView) dialog.findViewById(R.id.app_grid);
+        GridView grid = dialog.findViewById(R.id.app_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (label.equals(((TextView) cell.findViewById(R.id.app_name)).getText().toString())) {

@@ -23,7 +23,7 @@ public class SettingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        CompoundButton notificationSwitch = (CompoundButton) view.findViewById(R.id.notification_switch);
+        CompoundButton notificationSwitch = view.findViewById(R.id.notification_switch);
         notificationSwitch.setChecked(preferences.getBoolean("key_notification_state", true));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -41,8 +41,8 @@ public class StatisticsFragment extends ListFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 WatchedApp app = getItem(position);
-                ImageView logoView = (ImageView) view.findViewById(R.id.logo);
-                TextView appNameView = (TextView) view.findViewById(R.id.app_name);
+                ImageView logoView = view.findViewById(R.id.logo);
+                TextView appNameView = view.findViewById(R.id.app_name);
                 try {
                     ApplicationInfo info = packageManager.getApplicationInfo(app.getPackageName(), 0);
                     logoView.setImageDrawable(packageManager.getApplicationIcon(info));
