@@ -176,9 +176,6 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        View tabView;
-        int position;
-
         // This installs a custom view on every tab and tags it with its index. Only tab 0 is
         // painted as selected here; the other tabs keep the plain icon and default text color from
         // getTabView.
@@ -187,14 +184,13 @@ public class MainActivity extends BaseActivity {
             if (tab != null) {
                 tab.setCustomView(pagerAdapter.getTabView(i));
                 if (tab.getCustomView() != null) {
-                    tabView = tab.getCustomView();
-                    position = i;
-                    tabView.setTag(position);
+                    View tabView = tab.getCustomView();
+                    tabView.setTag(i);
                     if (i == 0) {
                         TextView textView = tabView.findViewById(R.id.txt_title);
                         textView.setTextColor(getResources().getColor(R.color.colorPrimary));
                         ImageView imageView = tabView.findViewById(R.id.img_title);
-                        imageView.setImageResource(selectedTabIcons[position % tabLayout.getTabCount()]);
+                        imageView.setImageResource(selectedTabIcons[i % tabLayout.getTabCount()]);
                     }
                 }
             }

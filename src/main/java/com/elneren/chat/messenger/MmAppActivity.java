@@ -110,18 +110,16 @@ public class MmAppActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // http and https links load inside this WebView and report the URL as handled.
                 // Other schemes and empty URLs fall back to the default handling.
-                boolean handled;
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
                         view.loadUrl(url);
-                        handled = true;
+                        return true;
                     } else {
-                        handled = super.shouldOverrideUrlLoading(view, url);
+                        return super.shouldOverrideUrlLoading(view, url);
                     }
                 } else {
-                    handled = super.shouldOverrideUrlLoading(view, url);
+                    return super.shouldOverrideUrlLoading(view, url);
                 }
-                return handled;
             }
         });
         // launch() always puts the url extra; starting this activity any other way may pass null
